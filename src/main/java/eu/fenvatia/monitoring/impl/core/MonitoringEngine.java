@@ -1,0 +1,185 @@
+package eu.fenvatia.monitoring.impl.core;
+
+import eu.fenvatia.monitoring.schema.Alert;
+import eu.fenvatia.monitoring.schema.EscalationLevel;
+import eu.fenvatia.monitoring.schema.MonitoringStatus;
+import eu.fenvatia.monitoring.schema.Sensor;
+import eu.fenvatia.monitoring.schema.SensorGroup;
+import eu.fenvatia.monitoring.schema.SensorGroupList;
+
+import java.util.Date;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs one thread per sensor of every group in the list. stop() ends these threads once their
+ * current wait returns.
+ */
+public class MonitoringEngine {
+
+	protected SensorGroupList sensorGroupList = new SensorGroupList();
+	private boolean shutdownFlag = false;
+	private final Object shutdownObject = new Object();
+
+	public MonitoringEngine() {
+
+	}
+
+	public MonitoringEngine(SensorGroup sensorGroup) {
+		this.sensorGroupList.add(sensorGroup);
+	}
+
+	public SensorGroupList getSensorGroupList() {
+		return this.sensorGroupList;
+	}
+
+	/**
+	 * Starts the monitoring
+	 */
+	public void start() {
+
+		/* Create a monitoring thread for each sensor */
+		for (SensorGroup sensorGroup : this.getSensorGroupList()) {
+			for (Sensor sensor : sensorGroup.getSensors()) {
+				EngineSensorThread t = new EngineSensorThread(sensor);
+				// Each call starts new threads, so calling start() twice runs two threads per
+				// sensor.
+				t.start();
+			}
+		}
+	}
+
+	/**
+	 * Stops the monitoring
+	 */
+	public void stop() {
+		// The flag is set before notifying so that a woken thread sees it and leaves the loop
+		// instead of waiting again.
+		this.shutdownFlag = true;
+		synchronized (this.shutdownObject) {
+			this.shutdownObject.notifyAll();
+		}
+	}
+
+	/**
+	 * Internal class for a monitoring thread for a specific sensor
+	 */
+	private class EngineSensorThread implements Runnable {
+
+		private Logger logger = LoggerFactory.getLogger(EngineSensorThread.class);
+
+		private Sensor sensor = null;
+
+		public EngineSensorThread(Sensor sensor) {
+			this.sensor = sensor;
+		}
+
+		public void start() {
+			// Thread name example: a sensor named "db" runs in thread "Monitoring-db".
+			String threadName = new StringBuilder("Monitoring-").append(this.sensor.getName()).toString();
+			Thread t = new Thread(this, threadName);
+			t.start();
+		}
+
+		@Override
+		public void run() {
+			logger.info(
+					new StringBuilder("Starting monitoring thread for sensor ")
+					.append(this.sensor.getName())
+					.append(", Interval: ").append(this.sensor.getInterval())
+					.append(", ReminderInterval: ").append(this.sensor.getReminderInterval())
+					.append(", MinLevel: ").append(this.sensor.getMinReportLevel())
+					.toString()
+					);
+			/* While application has not been shut down */
+			while (true) {
+				try {
+					MonitoringStatus status = this.sensor.refreshStatus();
+
+					// True for any escalation level whose value is above 0.
+					boolean isWarnOrError = status.getEscalationLevel().getValue() > 0;
+					boolean isAlertable = this.sensor.getMinReportLevel().getValue() <= status.getEscalationLevel().getValue();
+
+					/* Ignore an OK status if the previous status was OK or unknown */
+					if ((this.sensor.getPreviousStatus() == null || this.sensor.getPreviousStatus().getEscalationLevel() == EscalationLevel.OK) && !isWarnOrError) {
+						isAlertable = false;
+					}
+
+					/* Is status at or above the minimum report level? */
+					if (isAlertable) {
+
+						/*
+						 * If alerting is necessary, we can have three conditions:
+						 * 1. It was never alerted before
+						 * 2. It was alerted already with OK status. Then, we have to alert
+						 * 3. It was alerted already with WARN or higher level and reminder interval exceeded
+						 */
+						boolean hasPrevStatus = this.sensor.getPreviousAlertStatus() != null;
+						// With no earlier alert, the status always fires.
+						boolean isFireable = this.sensor.getPreviousAlertStatus() == null;
+
+						/* The status was already alerted once */
+						if (hasPrevStatus && this.sensor.getPreviousAlertStatus().compareTo(status) == 0) {
+
+							/* Did the alert-status change from OK to error or vice versa? */
+							if (this.sensor.getPreviousStatus().getEscalationLevel() != this.sensor.getPreviousAlertStatus().getEscalationLevel()) {
+								isFireable = true;
+							}
+							/* The status is in an error state which still exists */
+							else {
+
+								/* If reminder interval == 0, no reminder! */
+								if (this.sensor.getReminderInterval() == 0) {
+									isFireable = false;
+								}
+								/* Otherwise compare the time since the last alert with the reminder interval */
+								else {
+									long dat1 = this.sensor.getPreviousAlertStatus().getTimestamp().getTime();
+									long dat2 = new Date().getTime();
+									long diff = dat2 - dat1;
+									// The reminder interval is in seconds. 1000L keeps the product
+									// a long, so 3600 becomes 3,600,000 ms.
+									if (diff > this.sensor.getReminderInterval() * 1000L) {
+										isFireable = true;
+									}
+								}
+							}
+						}
+
+						/*
+						 * Do alert, because one of the three conditions above
+						 * has been true
+						 */
+						if (isFireable) {
+							for (Alert alert : this.sensor.getParentGroup().getAlerts()) {
+								alert.processAlert(status);
+							}
+							// This is recorded only when the status fires, so the reminder timer
+							// counts from the last alert actually sent.
+							this.sensor.setPreviousAlertStatus(status);
+						}
+					}
+
+					/* Wait until next execution */
+					synchronized (shutdownObject) {
+						// stop() wakes this early. An interval of 30 waits 30000 ms, and an
+						// interval of 0 waits until notified.
+						shutdownObject.wait(sensor.getInterval() * 1000L);
+					}
+					
+					// If stop() runs while the sensor is refreshing, the notify is missed and the
+					// thread exits only after one full interval.
+					if (shutdownFlag)
+						break;
+				} catch (InterruptedException iex) {
+					/* Interruption is ignored, monitoring continues */
+				} catch (Exception ex) {
+					// Any other failure is logged and the loop starts again at once, without the
+					// interval wait.
+					logger.error("General monitoring exception: ", ex);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package eu.fenvatia.monitoring.schema;
+
+public class AlertRef 
+{
+}

@@ -1,0 +1,6 @@
+package eu.fenvatia.monitoring.schema;
+
+public interface DisposableTrigger 
+{
+    public void destroy();
+}

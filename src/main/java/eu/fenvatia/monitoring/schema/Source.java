@@ -1,0 +1,6 @@
+package eu.fenvatia.monitoring.schema;
+
+public abstract class Source 
+{
+    
+}

@@ -1,0 +1,7 @@
+package eu.fenvatia.monitoring.schema;
+
+import java.util.ArrayList;
+
+public class TextPatternCollection extends ArrayList<TextPattern> 
+{
+}
