@@ -1,5 +1,8 @@
 package eu.fenvatia.monitoring.schema;
 
+import org.codehaus.jackson.annotate.JsonTypeInfo;
+
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
 public abstract class Alert 
 {
     private String name = null;

@@ -1,8 +1,10 @@
 package eu.fenvatia.monitoring.schema;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonTypeInfo;
 
 @JsonIgnoreProperties("effectiveEscalationLevel")
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS)
 public abstract class Trigger 
 {
     protected EscalationLevel escalationLevel = EscalationLevel.Error;

@@ -1,11 +1,13 @@
 package eu.fenvatia.monitoring.impl.core;
 
 import eu.fenvatia.monitoring.schema.Alert;
+import eu.fenvatia.monitoring.schema.DisposableTrigger;
 import eu.fenvatia.monitoring.schema.EscalationLevel;
 import eu.fenvatia.monitoring.schema.MonitoringStatus;
 import eu.fenvatia.monitoring.schema.Sensor;
 import eu.fenvatia.monitoring.schema.SensorGroup;
 import eu.fenvatia.monitoring.schema.SensorGroupList;
+import eu.fenvatia.monitoring.schema.Trigger;
 
 import java.util.Date;
 
@@ -42,6 +44,8 @@ public class MonitoringEngine {
 		/* Create a monitoring thread for each sensor */
 		for (SensorGroup sensorGroup : this.getSensorGroupList()) {
 			for (Sensor sensor : sensorGroup.getSensors()) {
+				if (!sensor.isEnabled())
+					continue;
 				EngineSensorThread t = new EngineSensorThread(sensor);
 				// Each call starts new threads, so calling start() twice runs two threads per
 				// sensor.
@@ -59,6 +63,14 @@ public class MonitoringEngine {
 		this.shutdownFlag = true;
 		synchronized (this.shutdownObject) {
 			this.shutdownObject.notifyAll();
+		}
+		for (SensorGroup sensorGroup : this.getSensorGroupList()) {
+			for (Sensor sensor : sensorGroup.getSensors()) {
+				for (Trigger trigger : sensor.getTriggers()) {
+					if (trigger instanceof DisposableTrigger)
+						((DisposableTrigger) trigger).destroy();
+				}
+			}
 		}
 	}
 
@@ -116,8 +128,8 @@ public class MonitoringEngine {
 						 * 3. It was alerted already with WARN or higher level and reminder interval exceeded
 						 */
 						boolean hasPrevStatus = this.sensor.getPreviousAlertStatus() != null;
-						// With no earlier alert, the status always fires.
-						boolean isFireable = this.sensor.getPreviousAlertStatus() == null;
+						// With no earlier alert, or at another level than the last alert, the status fires.
+						boolean isFireable = !hasPrevStatus || this.sensor.getPreviousAlertStatus().compareTo(status) != 0;
 
 						/* The status was already alerted once */
 						if (hasPrevStatus && this.sensor.getPreviousAlertStatus().compareTo(status) == 0) {

@@ -3,7 +3,11 @@ package eu.fenvatia.monitoring.impl.core;
 import eu.fenvatia.monitoring.schema.Configuration;
 import eu.fenvatia.monitoring.schema.SensorGroup;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Creates and starts one engine per configured sensor group. stop() stops only the engines started
@@ -14,6 +18,17 @@ public class MonitoringEngineManager {
 	private Configuration config;
 	private ArrayList<MonitoringEngine> monitoringEngines = new ArrayList<>(); 
 	
+	/**
+	 * Starts the monitoring with the JSON configuration file named by the first argument, and stops
+	 * it when the JVM shuts down.
+	 */
+	public static void main(String[] args) throws Exception {
+		Configuration config = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(args[0]), Configuration.class);
+		MonitoringEngineManager manager = new MonitoringEngineManager(config);
+		manager.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(manager::stop));
+	}
+
 	public MonitoringEngineManager(Configuration config) {
 		this.config = config;
 	}

@@ -8,8 +8,12 @@ import eu.fenvatia.monitoring.schema.Sensor;
 import eu.fenvatia.monitoring.schema.SensorGroup;
 import eu.fenvatia.monitoring.schema.TextPattern;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Turns the discovered ELO services into sensor groups and hands them to the base engine.
@@ -17,6 +21,16 @@ import java.util.Map;
 public class ELOMonitoringEngine extends MonitoringEngine {
 
 	private ELOMonitoringSettings settings;
+
+	/**
+	 * Reads the settings from the JSON file named by the first argument, discovers the services
+	 * and starts their monitoring.
+	 */
+	public static void main(String[] args) throws Exception {
+		ELOMonitoringSettings settings = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(args[0]), ELOMonitoringSettings.class);
+		settings.discover();
+		new ELOMonitoringEngine(settings).start();
+	}
 
 	public ELOMonitoringEngine(ELOMonitoringSettings settings) {
 		this.settings = settings;

@@ -61,8 +61,14 @@ public class ELOMonitoringSettings {
 				}
 				if (confDir.isDirectory()) {
 					for (File file : confDir.listFiles()) {
-						String appName = file.getName();
+						// The context file "ix-arc.xml" stands for the application "ix-arc".
+						String appName = file.getName().replaceFirst("\\.xml$", "");
 						String serviceId = new StringBuilder(String.valueOf(engine.getId().toString())).append("_").append(appName).toString();
+						if (!appName.equalsIgnoreCase("ROOT") && !appName.equalsIgnoreCase("manager") && !this.eloServices.containsKey(serviceId)) {
+							ELOService serv = new ELOService();
+							serv.setName(appName);
+							this.eloServices.put(serviceId, serv);
+						}
 					}
 				}
 			}

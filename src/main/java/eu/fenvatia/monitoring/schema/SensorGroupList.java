@@ -1,0 +1,7 @@
+package eu.fenvatia.monitoring.schema;
+
+import java.util.ArrayList;
+
+public class SensorGroupList extends ArrayList<SensorGroup> 
+{
+}

@@ -1,0 +1,6 @@
+package eu.fenvatia.tomcat.management;
+
+import java.util.ArrayList;
+
+public class WebAppCollection extends ArrayList<WebApp> {
+}
