@@ -1,11 +1,16 @@
 package eu.fenvatia.monitoring;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * Waits for what the monitoring threads do, and captures what they print.
+ * Waits for what the monitoring threads do, captures what they print, and answers the requests of
+ * the tests' HTTP servers.
  */
 public final class TestSupport {
 	private static final PrintStream ORIGINAL_OUT = System.out;
@@ -36,5 +41,13 @@ public final class TestSupport {
 	/** Whether a thread of this name is alive. */
 	public static boolean threadAlive(String name) {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name) && t.isAlive());
+	}
+
+	/** Answers an exchange with the code and the body (none when empty). */
+	public static void reply(HttpExchange ex, int code, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+		ex.getResponseBody().write(bytes);
+		ex.close();
 	}
 }

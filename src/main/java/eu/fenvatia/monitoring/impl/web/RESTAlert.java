@@ -3,6 +3,8 @@ package eu.fenvatia.monitoring.impl.web;
 import eu.fenvatia.monitoring.schema.Alert;
 import eu.fenvatia.monitoring.schema.MonitoringStatus;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.http.client.fluent.Request;
 import org.apache.http.entity.ContentType;
 import org.slf4j.Logger;
@@ -23,7 +25,7 @@ public class RESTAlert extends Alert
     {
         try
         {
-            Request.Post(url).bodyString(status.toString(), ContentType.TEXT_PLAIN).execute().returnContent();
+            Request.Post(url).bodyString(status.toString(), ContentType.create("text/plain", StandardCharsets.UTF_8)).execute().returnContent();
         }
         catch (Exception ex)
         {

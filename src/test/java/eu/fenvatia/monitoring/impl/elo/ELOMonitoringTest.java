@@ -1,6 +1,7 @@
 package eu.fenvatia.monitoring.impl.elo;
 
 import static eu.fenvatia.monitoring.TestSupport.captureOut;
+import static eu.fenvatia.monitoring.TestSupport.reply;
 import static eu.fenvatia.monitoring.TestSupport.restoreOut;
 import static eu.fenvatia.monitoring.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.fenvatia.monitoring.schema.SensorGroup;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -59,13 +59,6 @@ class ELOMonitoringTest {
 	private void page(String app, String status) {
 		server.createContext("/" + app, ex -> reply(ex, 200, ex.getRequestURI().getPath().endsWith("status.html") ? status
 				: "<html><head>\n<meta http-equiv=\"refresh\" content=\"0; URL=status.html\">\n</head></html>"));
-	}
-
-	private static void reply(HttpExchange ex, int code, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		ex.getResponseBody().write(bytes);
-		ex.close();
 	}
 
 	@AfterEach

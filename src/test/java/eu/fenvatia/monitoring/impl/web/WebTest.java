@@ -1,5 +1,6 @@
 package eu.fenvatia.monitoring.impl.web;
 
+import static eu.fenvatia.monitoring.TestSupport.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,6 @@ import eu.fenvatia.monitoring.schema.MonitoringStatus;
 import eu.fenvatia.monitoring.schema.Sensor;
 import eu.fenvatia.monitoring.schema.TextPattern;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -29,12 +29,12 @@ class WebTest {
 	@BeforeEach
 	void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/app/", ex -> reply(ex, "<html><head>\n<meta http-equiv=\"refresh\" content=\"0; URL=/status\">\n</head></html>"));
-		server.createContext("/status", ex -> reply(ex, "<html><body><p>State: <b>DEGRADED</b></p><p>Release 2.3.4</p></body></html>"));
+		server.createContext("/app/", ex -> reply(ex, 200, "<html><head>\n<meta http-equiv=\"refresh\" content=\"0; URL=/status\">\n</head></html>"));
+		server.createContext("/status", ex -> reply(ex, 200, "<html><body><p>State: <b>DEGRADED</b></p><p>Release 2.3.4</p></body></html>"));
 		server.createContext("/alerts", ex -> {
 			posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			postedType = ex.getRequestHeaders().getFirst("Content-Type");
-			reply(ex, "");
+			reply(ex, 200, "");
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -43,13 +43,6 @@ class WebTest {
 	@AfterEach
 	void stopServer() {
 		server.stop(0);
-	}
-
-	private static void reply(HttpExchange ex, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-		ex.getResponseBody().write(bytes);
-		ex.close();
 	}
 
 	@Test
