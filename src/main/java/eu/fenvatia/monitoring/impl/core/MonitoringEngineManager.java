@@ -23,6 +23,7 @@ public class MonitoringEngineManager {
 	 * it when the JVM shuts down.
 	 */
 	public static void main(String[] args) throws Exception {
+		// Setters only: Java 17 closes java.io.File's fields, which Jackson 1 would open for the paths.
 		Configuration config = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(args[0]), Configuration.class);
 		MonitoringEngineManager manager = new MonitoringEngineManager(config);
 		manager.start();

@@ -27,6 +27,7 @@ public class ELOMonitoringEngine extends MonitoringEngine {
 	 * and starts their monitoring.
 	 */
 	public static void main(String[] args) throws Exception {
+		// Setters only: Java 17 closes java.io.File's fields, which Jackson 1 would open for the paths.
 		ELOMonitoringSettings settings = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(args[0]), ELOMonitoringSettings.class);
 		settings.discover();
 		new ELOMonitoringEngine(settings).start();
