@@ -9,7 +9,7 @@ public abstract class TextTrigger extends Trigger
     
     protected String currentText = null; //text that has last been retrieved from source (e.g. logfile)
     protected TextPatternCollection textPatterns = new TextPatternCollection();
-    protected String versionRegex = "\\d+\\.\\d+\\.\\d+(\\.\\d+)?(\\s+)?(\\[[^\\\\]+\\])?";
+    protected String versionRegex = "\\d+\\.\\d+\\.\\d+(\\.\\d+)?(\\s+)?(\\[[^\\]]+\\])?";
 
     public TextPatternCollection getTextPatterns() {
         return textPatterns;

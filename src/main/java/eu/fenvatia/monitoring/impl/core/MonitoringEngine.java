@@ -172,25 +172,26 @@ public class MonitoringEngine {
 							this.sensor.setPreviousAlertStatus(status);
 						}
 					}
+				} catch (Exception ex) {
+					// Any failure is logged, and the thread still waits for the interval below.
+					logger.error("General monitoring exception: ", ex);
+				}
 
+				try {
 					/* Wait until next execution */
 					synchronized (shutdownObject) {
 						// stop() wakes this early. An interval of 30 waits 30000 ms, and an
-						// interval of 0 waits until notified.
-						shutdownObject.wait(sensor.getInterval() * 1000L);
+						// interval of 0 waits until notified. A stop() made while the sensor was
+						// refreshing is seen here, so no wait starts.
+						if (!shutdownFlag)
+							shutdownObject.wait(sensor.getInterval() * 1000L);
 					}
-					
-					// If stop() runs while the sensor is refreshing, the notify is missed and the
-					// thread exits only after one full interval.
-					if (shutdownFlag)
-						break;
 				} catch (InterruptedException iex) {
 					/* Interruption is ignored, monitoring continues */
-				} catch (Exception ex) {
-					// Any other failure is logged and the loop starts again at once, without the
-					// interval wait.
-					logger.error("General monitoring exception: ", ex);
 				}
+
+				if (shutdownFlag)
+					break;
 			}
 		}
 	}

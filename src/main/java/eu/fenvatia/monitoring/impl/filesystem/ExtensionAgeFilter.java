@@ -130,8 +130,8 @@ public class ExtensionAgeFilter implements FileFilter
             // a leading "?" requests a match on the whole file name
             if (c2.startsWith("?"))
             {
-                // This comparison ignores case even when ignoreCase is false.
-                if (c1.compareToIgnoreCase(c2.substring(1))==0)
+                // c1 and c2 are already lower case when ignoreCase is set.
+                if (c1.equals(c2.substring(1)))
                 {
                 	ret = i;
                 	break;

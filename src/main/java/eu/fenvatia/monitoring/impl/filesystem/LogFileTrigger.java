@@ -25,10 +25,10 @@ public class LogFileTrigger extends Trigger implements DisposableTrigger
     }
 
     /**
-     * Each non-null call starts a new watcher, and the previous one is left running, so destroy
-     * stops only the latest.
+     * Each non-null call starts a new watcher; the previous one is stopped first.
      */
     public void setLogFile(File logFile) {
+        destroy();
         this.logFile = logFile;
         if (logFile!=null)
         {

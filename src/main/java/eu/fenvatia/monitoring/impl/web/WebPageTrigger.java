@@ -94,10 +94,11 @@ public class WebPageTrigger extends TextTrigger
 
     private String getRefreshUrl(String html) 
     {
-        Pattern metaPattern = Pattern.compile("meta .*\"refresh\" content=\"(.*)\"", Pattern.CASE_INSENSITIVE);
+        Pattern metaPattern = Pattern.compile("meta .*\"refresh\" content=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
         Matcher metaMatch = metaPattern.matcher(html);
         String ret = null;
-        if ( metaMatch.find() )
+        //a content with only a delay and no ";" reloads the same page, so there is nothing to follow
+        if ( metaMatch.find() && metaMatch.group(1).contains(";") )
         {
             ret = metaMatch.group(1);
             if ( ret.contains(";") ) ret = ret.substring(ret.indexOf(";")+1);

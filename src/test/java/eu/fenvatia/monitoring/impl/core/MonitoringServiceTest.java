@@ -104,6 +104,19 @@ class MonitoringServiceTest {
 		assertTrue(fired.get("rule-reminder").size() > 1);
 	}
 
+	@Test
+	void aFailingCheckWaitsForItsIntervalAndStops() throws Exception {
+		SensorGroup group = new SensorGroup();
+		ScriptedTrigger failing = addSensor(group, "failing", EscalationLevel.Warn, 0);
+		MonitoringEngine engine = new MonitoringEngine(group);
+		engine.start();
+		assertTrue(waitFor(() -> failing.calls > 0));
+		Thread.sleep(300);
+		engine.stop();
+		assertEquals(1, failing.calls);
+		assertTrue(waitFor(() -> !threadAlive("Monitoring-failing")));
+	}
+
 	private static ScriptedTrigger addSensor(SensorGroup group, String name, EscalationLevel minReportLevel, long reminderInterval, EscalationLevel... levels) {
 		Sensor sensor = new Sensor();
 		sensor.setName(name);
@@ -116,7 +129,7 @@ class MonitoringServiceTest {
 		return trigger;
 	}
 
-	/** Gives the next of its levels on each check, then stays at the last one. */
+	/** Gives the next of its levels on each check, then stays at the last one; with none, each check throws. */
 	private static class ScriptedTrigger extends Trigger {
 		private final EscalationLevel[] levels;
 		volatile int calls = 0;

@@ -29,7 +29,8 @@ class WebTest {
 	@BeforeEach
 	void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/app/", ex -> reply(ex, 200, "<html><head>\n<meta http-equiv=\"refresh\" content=\"0; URL=/status\">\n</head></html>"));
+		server.createContext("/app/", ex -> reply(ex, 200, "<html><head>\n<meta http-equiv=\"refresh\" content=\"0; URL=/status\"><link rel=\"icon\" href=\"/icon.png\">\n</head></html>"));
+		server.createContext("/reload", ex -> reply(ex, ex.getRequestURI().getPath().equals("/reload") ? 200 : 404, "<html><head><meta http-equiv=\"refresh\" content=\"30\"></head><p>State: STOPPED</p></html>"));
 		server.createContext("/status", ex -> reply(ex, 200, "<html><body><p>State: <b>DEGRADED</b></p><p>Release 2.3.4</p></body></html>"));
 		server.createContext("/alerts", ex -> {
 			posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -58,6 +59,9 @@ class WebTest {
 
 		assertEquals(EscalationLevel.Warn, sensor.refreshStatus().getEscalationLevel());
 		assertEquals("2.3.4", trigger.getCurrentVersion());
+		// a refresh with only a delay reloads the page itself
+		trigger.setUrl(base + "/reload");
+		assertEquals(EscalationLevel.Error, sensor.refreshStatus().getEscalationLevel());
 
 		server.stop(0);
 		assertEquals(EscalationLevel.Fatal, sensor.refreshStatus().getEscalationLevel());
