@@ -101,7 +101,7 @@ public class WebPageTrigger extends TextTrigger
         if ( metaMatch.find() && metaMatch.group(1).contains(";") )
         {
             ret = metaMatch.group(1);
-            if ( ret.contains(";") ) ret = ret.substring(ret.indexOf(";")+1);
+            ret = ret.substring(ret.indexOf(";")+1);
             ret = ret.trim();
             if ( ret.toUpperCase().startsWith("URL=") ) ret = ret.substring(4);
         }
