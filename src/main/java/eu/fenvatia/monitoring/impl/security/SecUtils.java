@@ -7,7 +7,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.StringTokenizer;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
@@ -62,15 +61,14 @@ public class SecUtils
             while (st.hasMoreTokens())
             {
                i = Integer.parseInt( st.nextToken() );
-               bos.write( (byte)i ); 
+               bos.write( i ); 
             }
 
             byte[] bytes = bos.toByteArray();
 
             DESKeySpec keySpec = new DESKeySpec(bytes);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
-            SecretKey secretKey = skf.generateSecret(keySpec);
-            return secretKey;
+            return skf.generateSecret(keySpec);
          }
          catch (Exception e)
          {
@@ -125,21 +123,19 @@ public class SecUtils
         try
         {
             if ( password.startsWith(ENC_PREFIX+"[")
-                    && password.endsWith("]]") ) password = password.substring(12, password.length()-2);
+                    && password.endsWith("]]") ) password = password.substring((ENC_PREFIX+"[").length(), password.length()-2);
 
             if ( m_passwordKey1 == null ) m_passwordKey1 = cookKey( getPwdKey1() );
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int i;
 
-            byte[] input=null;;
-
             for (i=0; i<password.length(); i+=3)
             {
-                bos.write( (byte)Integer.parseInt( password.substring(i, i+3) ) );
+                bos.write( Integer.parseInt( password.substring(i, i+3) ) );
             }
 
-            input = bos.toByteArray();
+            byte[] input = bos.toByteArray();
             // create a DES cipher
             Cipher desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 
@@ -148,9 +144,7 @@ public class SecUtils
 
             // Decrypt the ciphertext
             byte[] cleartext = desCipher.doFinal(input);
-            String decrString = new String( cleartext, "UTF-8");
-
-            return decrString;
+            return new String( cleartext, "UTF-8");
             
         }
         catch (Exception e)
@@ -168,17 +162,13 @@ public class SecUtils
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int i;
 
-            byte[] input=null;
-
             String[] parts = password.split("-");
-            String number;
             for (i=0; i<parts.length; i++)
             {
-                number = parts[i];
-                bos.write( (byte)Integer.parseInt(number) );
+                bos.write( Integer.parseInt(parts[i]) );
             }
 
-            input = bos.toByteArray();
+            byte[] input = bos.toByteArray();
             // create a DES cipher
             Cipher desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 
@@ -187,9 +177,7 @@ public class SecUtils
 
             // Decrypt the ciphertext
             byte[] cleartext = desCipher.doFinal(input);
-            String decrString = new String( cleartext, "UTF-8");
-
-            return decrString;
+            return new String( cleartext, "UTF-8");
             
         }
         catch (Exception e)
@@ -213,9 +201,7 @@ public class SecUtils
             // Encrypt the cleartext
             byte[] ciphertext = desCipher.doFinal(cleartext);
 
-            String encString = ENC_PREFIX+"["+formatKey1(ciphertext).replace("-", "")+"]]";
-
-            return encString;
+            return ENC_PREFIX+"["+formatKey1(ciphertext).replace("-", "")+"]]";
             
         }
         catch (Exception e)
@@ -226,27 +212,27 @@ public class SecUtils
 
     private static String getMD5Hash( String password )
     {
-        String plainText = password;
+        String hexByte;
         MessageDigest mdAlgorithm;
         StringBuffer hexString = new StringBuffer();
         
         try 
         {
             mdAlgorithm = MessageDigest.getInstance("MD5");
-            mdAlgorithm.update(plainText.getBytes());
+            mdAlgorithm.update(password.getBytes());
 
             byte[] digest = mdAlgorithm.digest();
 
             for (int i = 0; i < digest.length; i++) 
             {
-               plainText = Integer.toHexString(0xFF & digest[i]);
+               hexByte = Integer.toHexString(0xFF & digest[i]);
 
-               if (plainText.length() < 2) 
+               if (hexByte.length() < 2) 
                {
-                   plainText = "0" + plainText;
+                   hexByte = "0" + hexByte;
                }
 
-               hexString.append(plainText);
+               hexString.append(hexByte);
            }
         } 
         catch (NoSuchAlgorithmException ex) 
@@ -270,20 +256,16 @@ public class SecUtils
     
     public static boolean isEncrypted1(String str)
     {
-        if ( str.startsWith(ENC_PREFIX) ) return true;
-        else return false;
+        return str.startsWith(ENC_PREFIX);
     }
     public static boolean isMD5Hashed(String str)
     {
-        if ( str.startsWith(HASHED_PREFIX) ) return true;
-        else return false;
+        return str.startsWith(HASHED_PREFIX);
     }
     
     public static String hashPassword(String password)
     {
         //produce MD5 hash
-        String noidea = getMD5Hash(password);
-        String hash = "[MD5-Hash:"+noidea.toLowerCase()+"]";
-        return hash;
+        return HASHED_PREFIX+getMD5Hash(password).toLowerCase()+"]";
     }
 }
