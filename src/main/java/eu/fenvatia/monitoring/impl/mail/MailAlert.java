@@ -218,57 +218,50 @@ public class MailAlert extends Alert
 
 		InternetAddress[] toIntAdds = new InternetAddress[1];
 		
-		try
-		{
-			String senderAddress = getSenderAddress();
-			
-			// Without a sender address, a user name containing "@" is used as the sender.
-			if ((senderAddress==null || senderAddress.length()==0) && 
-				(getSmtpUserName()!=null && getSmtpUserName().contains("@")))
-				senderAddress = getSmtpUserName();
-			
-			// A missing receiver aborts before the message is built; sendEmail logs the exception.
-			if (getReceiverAddress()==null || getReceiverAddress().length()==0)
-				throw new Exception("No receiver address has been specified");
-	
-			toIntAdds[0] = new InternetAddress(getReceiverAddress());
-				
-			InternetAddress addr = new InternetAddress(senderAddress);
-				
-			if (getSenderName()!=null && getSenderName().length()>0)
-				addr.setPersonal(getSenderName());
-			else
-					addr.setPersonal(getSenderAddress());
-				
-			msg.setSender(addr);
-			msg.setFrom(addr);
-			msg.setRecipients(Message.RecipientType.TO, toIntAdds);
-				
-			// CC and BCC each take one string, parsed as a single address.
-			if (getCcAddress()!=null && getCcAddress().length()>0)
-				msg.setRecipients(Message.RecipientType.CC, new InternetAddress[]{new InternetAddress(getCcAddress())});
-			
-			if (getBccAddress()!=null && getBccAddress().length()>0)
-				msg.setRecipients(Message.RecipientType.BCC, new InternetAddress[]{new InternetAddress(getBccAddress())});
-			
-			msg.setSentDate(new Date());
+		String senderAddress = getSenderAddress();
+		
+		// Without a sender address, a user name containing "@" is used as the sender.
+		if ((senderAddress==null || senderAddress.length()==0) && 
+			(getSmtpUserName()!=null && getSmtpUserName().contains("@")))
+			senderAddress = getSmtpUserName();
+		
+		// A missing receiver aborts before the message is built; sendEmail logs the exception.
+		if (getReceiverAddress()==null || getReceiverAddress().length()==0)
+			throw new Exception("No receiver address has been specified");
 
-			msg.setText(status.toString());
+		toIntAdds[0] = new InternetAddress(getReceiverAddress());
 			
-			msg.setSubject(getSubject());
+		InternetAddress addr = new InternetAddress(senderAddress);
 			
-			// Error and every higher level are marked with X-Priority 1.
-			if (status.getEscalationLevel().value>=EscalationLevel.Error.value)
-				msg.setHeader("X-Priority", "1");
+		if (getSenderName()!=null && getSenderName().length()>0)
+			addr.setPersonal(getSenderName());
+		else
+			addr.setPersonal(getSenderAddress());
 			
-			msg.saveChanges();
+		msg.setSender(addr);
+		msg.setFrom(addr);
+		msg.setRecipients(Message.RecipientType.TO, toIntAdds);
+			
+		// CC and BCC each take one string, parsed as a single address.
+		if (getCcAddress()!=null && getCcAddress().length()>0)
+			msg.setRecipients(Message.RecipientType.CC, new InternetAddress[]{new InternetAddress(getCcAddress())});
+		
+		if (getBccAddress()!=null && getBccAddress().length()>0)
+			msg.setRecipients(Message.RecipientType.BCC, new InternetAddress[]{new InternetAddress(getBccAddress())});
+		
+		msg.setSentDate(new Date());
 
-			Transport.send(msg);
-		}
-		catch(Exception ex)
-		{
-			throw ex;
-		}
+		msg.setText(status.toString());
+		
+		msg.setSubject(getSubject());
+		
+		// Error and every higher level are marked with X-Priority 1.
+		if (status.getEscalationLevel().value>=EscalationLevel.Error.value)
+			msg.setHeader("X-Priority", "1");
+		
+		msg.saveChanges();
+
+		Transport.send(msg);
 	}
 	
 	
