@@ -89,21 +89,16 @@ public class MonitoringEngine {
 
 		public void start() {
 			// Thread name example: a sensor named "db" runs in thread "Monitoring-db".
-			String threadName = new StringBuilder("Monitoring-").append(this.sensor.getName()).toString();
-			Thread t = new Thread(this, threadName);
+			Thread t = new Thread(this, "Monitoring-" + this.sensor.getName());
 			t.start();
 		}
 
 		@Override
 		public void run() {
-			logger.info(
-					new StringBuilder("Starting monitoring thread for sensor ")
-					.append(this.sensor.getName())
-					.append(", Interval: ").append(this.sensor.getInterval())
-					.append(", ReminderInterval: ").append(this.sensor.getReminderInterval())
-					.append(", MinLevel: ").append(this.sensor.getMinReportLevel())
-					.toString()
-					);
+			logger.info("Starting monitoring thread for sensor " + this.sensor.getName()
+					+ ", Interval: " + this.sensor.getInterval()
+					+ ", ReminderInterval: " + this.sensor.getReminderInterval()
+					+ ", MinLevel: " + this.sensor.getMinReportLevel());
 			/* While application has not been shut down */
 			while (true) {
 				try {

@@ -80,7 +80,7 @@ public class ELOMonitoringEngine extends MonitoringEngine {
 			/* Now build the new sensor */
 			Sensor sensor = new Sensor();
 			// Example: type IndexServer with name "ix-arc" gives "ELO IndexServer [ix-arc]".
-			sensor.setCaption(new StringBuilder("ELO ").append(entry.getValue().getType()).append(" [").append(entry.getValue().getName()).append("]").toString());
+			sensor.setCaption("ELO " + entry.getValue().getType() + " [" + entry.getValue().getName() + "]");
 			sensor.setName(entry.getValue().getName());
 			sensor.setInterval(this.settings.getInterval());
 			sensor.setMinReportLevel(EscalationLevel.Warn);

@@ -63,7 +63,7 @@ public class ELOMonitoringSettings {
 					for (File file : confDir.listFiles()) {
 						// The context file "ix-arc.xml" stands for the application "ix-arc".
 						String appName = file.getName().replaceFirst("\\.xml$", "");
-						String serviceId = new StringBuilder(String.valueOf(engine.getId().toString())).append("_").append(appName).toString();
+						String serviceId = engine.getId().toString() + "_" + appName;
 						if (!appName.equalsIgnoreCase("ROOT") && !appName.equalsIgnoreCase("manager") && !this.eloServices.containsKey(serviceId)) {
 							ELOService serv = new ELOService();
 							serv.setName(appName);
@@ -93,7 +93,7 @@ public class ELOMonitoringSettings {
 
 					// A relative application URL gets the engine URL put in front of it.
 					if (!url.startsWith("http")) {
-						url = new StringBuilder(String.valueOf(engine.getUrl())).append(url).toString();
+						url = engine.getUrl() + url;
 					}
 
 					/* If application name was not set, use context path */
@@ -107,7 +107,7 @@ public class ELOMonitoringSettings {
 					}
 
 					// Example: engine id 1 and app "ix-arc" give "1_ix-arc".
-					String serviceId = new StringBuilder(String.valueOf(engine.getId().toString())).append("_").append(appName).toString();
+					String serviceId = engine.getId().toString() + "_" + appName;
 
 					ELOService serv;
 					// An existing service keeps its other settings, and only its URL is refreshed.

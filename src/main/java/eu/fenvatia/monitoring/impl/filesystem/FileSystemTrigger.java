@@ -65,8 +65,8 @@ public class FileSystemTrigger extends Trigger
 		StringBuilder sb = new StringBuilder();
 		sb.append("FileSystemTrigger").append("\n");
 		// filePath must be set, or this throws.
-		sb.append(new StringBuilder("\tFilePath \t:= " ).append(filePath.toString()).toString()).append("\n");
-		sb.append(new StringBuilder("\tMinFileAge := ").append(Integer.toString(minFileAge)).toString()).append("\n");
+		sb.append("\tFilePath \t:= ").append(filePath.toString()).append("\n");
+		sb.append("\tMinFileAge := ").append(minFileAge).append("\n");
 		return sb.toString();
 	}
 }
