@@ -32,8 +32,8 @@ public class Sensor
         return caption;
     }
 
-    public void setCaption(String description) {
-        this.caption = description;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public String getCategory() {

@@ -104,8 +104,8 @@ public class MonitoringEngine {
 				try {
 					MonitoringStatus status = this.sensor.refreshStatus();
 
-					// True for any escalation level whose value is above 0.
-					boolean isWarnOrError = status.getEscalationLevel().getValue() > 0;
+					// True for any escalation level above OK.
+					boolean isWarnOrError = status.getEscalationLevel().getValue() > EscalationLevel.OK.getValue();
 					boolean isAlertable = this.sensor.getMinReportLevel().getValue() <= status.getEscalationLevel().getValue();
 
 					/* Ignore an OK status if the previous status was OK or unknown */
@@ -122,12 +122,12 @@ public class MonitoringEngine {
 						 * 2. It was alerted already with OK status. Then, we have to alert
 						 * 3. It was alerted already with WARN or higher level and reminder interval exceeded
 						 */
-						boolean hasPrevStatus = this.sensor.getPreviousAlertStatus() != null;
+						boolean hasPrevAlertStatus = this.sensor.getPreviousAlertStatus() != null;
 						// With no earlier alert, or at another level than the last alert, the status fires.
-						boolean isFireable = !hasPrevStatus || this.sensor.getPreviousAlertStatus().compareTo(status) != 0;
+						boolean isFireable = !hasPrevAlertStatus || this.sensor.getPreviousAlertStatus().compareTo(status) != 0;
 
 						/* The status was already alerted once */
-						if (hasPrevStatus && this.sensor.getPreviousAlertStatus().compareTo(status) == 0) {
+						if (hasPrevAlertStatus && this.sensor.getPreviousAlertStatus().compareTo(status) == 0) {
 
 							/* Did the alert-status change from OK to error or vice versa? */
 							if (this.sensor.getPreviousStatus().getEscalationLevel() != this.sensor.getPreviousAlertStatus().getEscalationLevel()) {
@@ -142,9 +142,9 @@ public class MonitoringEngine {
 								}
 								/* Otherwise compare the time since the last alert with the reminder interval */
 								else {
-									long dat1 = this.sensor.getPreviousAlertStatus().getTimestamp().getTime();
-									long dat2 = new Date().getTime();
-									long diff = dat2 - dat1;
+									long lastAlertTime = this.sensor.getPreviousAlertStatus().getTimestamp().getTime();
+									long now = new Date().getTime();
+									long diff = now - lastAlertTime;
 									// The reminder interval is in seconds. 1000L keeps the product
 									// a long, so 3600 becomes 3,600,000 ms.
 									if (diff > this.sensor.getReminderInterval() * 1000L) {

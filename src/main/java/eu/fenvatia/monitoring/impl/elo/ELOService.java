@@ -51,8 +51,8 @@ public class ELOService {
 			Pattern pattern = Pattern.compile("^([^-]+)-(.+)$");
 			Matcher matcher = pattern.matcher(name);
 			if (matcher.find()) {
-				String serviceName = matcher.group(1);
-				this.type = ELOServiceType.getByPrefix(serviceName);
+				String prefix = matcher.group(1);
+				this.type = ELOServiceType.getByPrefix(prefix);
 				if (this.type == null)
 					this.type = ELOServiceType.Custom;
 				this.arcName = matcher.group(2);
