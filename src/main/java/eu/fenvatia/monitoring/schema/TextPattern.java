@@ -52,8 +52,7 @@ public class TextPattern
                 txt = txt.toLowerCase();
             	search = search.toLowerCase();
         	}
-        	ret = 
-                    txt.contains( search );            
+        	ret = txt.contains( search );
         }
         return ret;
     }

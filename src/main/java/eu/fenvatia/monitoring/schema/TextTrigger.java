@@ -23,17 +23,13 @@ public abstract class TextTrigger extends Trigger
     public EscalationLevel getEffectiveEscalationLevel()
     {
         EscalationLevel ret = super.getEscalationLevel();
-        int ival1;
-        int ival2;
         if ( currentText != null )
         {
             for (TextPattern tp : textPatterns) 
             {
                 if ( tp.isMatch(currentText) )
                 {
-                    ival1 = tp.getEscalationLevel().getValue();
-                    ival2 = ret.getValue();
-                    if ( ival1 > ival2 ) 
+                    if ( tp.getEscalationLevel().getValue() > ret.getValue() ) 
                     {
                         ret = tp.getEscalationLevel();
                     }

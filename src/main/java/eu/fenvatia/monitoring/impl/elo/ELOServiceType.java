@@ -44,9 +44,4 @@ public enum ELOServiceType {
 	public String getPrefix() {
 		return this.prefix;
 	}
-	
-	@Override
-	public String toString() {
-		return super.toString();
-	}
 }

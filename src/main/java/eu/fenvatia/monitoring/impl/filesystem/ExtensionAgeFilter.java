@@ -75,14 +75,13 @@ public class ExtensionAgeFilter implements FileFilter
 	        	// modified 30000 ms ago is rejected.
 	        	if (minFileAge>0)
 	            {
-	                Date dat = new Date();
-	                long currentTime = dat.getTime();
+	                long currentTime = new Date().getTime();
 	                long lastModified = file.lastModified();
 	                long diff = currentTime-lastModified;
 	                
 	                // The 1000L literal makes this a long multiplication, so large ages cannot
 	                // overflow int.
-	                long msecs = (minFileAge*1000L);
+	                long msecs = minFileAge*1000L;
 	                
 	                if (diff<msecs)
 	                	ret = -1; 
@@ -93,10 +92,7 @@ public class ExtensionAgeFilter implements FileFilter
         	}
         }
         
-        if (ret!=-1)
-            return true;
-        
-        return false;
+        return ret!=-1;
     }
     
     /**
@@ -112,7 +108,7 @@ public class ExtensionAgeFilter implements FileFilter
         for (int i=0;i<extensions.length;i++)
         {
             String ext = extensions[i];
-            if (ext.compareToIgnoreCase("*")==0)
+            if (ext.equals("*"))
             {
             	ret = i;
             	break;
@@ -121,24 +117,24 @@ public class ExtensionAgeFilter implements FileFilter
             if (ext.startsWith("*"))
             	ext = ext.substring(1);
 
-            String c1 = name, c2 = ext;
+            String fileName = name, pattern = ext;
             if (ignoreCase)
             {
-            	c1 = c1.toLowerCase(); c2 = c2.toLowerCase();
+            	fileName = fileName.toLowerCase(); pattern = pattern.toLowerCase();
             }
 
             // a leading "?" requests a match on the whole file name
-            if (c2.startsWith("?"))
+            if (pattern.startsWith("?"))
             {
-                // c1 and c2 are already lower case when ignoreCase is set.
-                if (c1.equals(c2.substring(1)))
+                // fileName and pattern are already lower case when ignoreCase is set.
+                if (fileName.equals(pattern.substring(1)))
                 {
                 	ret = i;
                 	break;
                 }
             }
             
-            if (c1.endsWith(c2))
+            if (fileName.endsWith(pattern))
             {
             	ret = i;
             	break;
