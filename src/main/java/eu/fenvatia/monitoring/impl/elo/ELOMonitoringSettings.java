@@ -62,13 +62,7 @@ public class ELOMonitoringSettings {
 				if (confDir.isDirectory()) {
 					for (File file : confDir.listFiles()) {
 						// The context file "ix-arc.xml" stands for the application "ix-arc".
-						String appName = file.getName().replaceFirst("\\.xml$", "");
-						String serviceId = engine.getId().toString() + "_" + appName;
-						if (!appName.equalsIgnoreCase("ROOT") && !appName.equalsIgnoreCase("manager") && !this.eloServices.containsKey(serviceId)) {
-							ELOService serv = new ELOService();
-							serv.setName(appName);
-							this.eloServices.put(serviceId, serv);
-						}
+						getOrCreateService(engine, file.getName().replaceFirst("\\.xml$", ""));
 					}
 				}
 			}
@@ -101,25 +95,11 @@ public class ELOMonitoringSettings {
 						appName = webApp.getContextPath();
 					}
 
-					/* Ignore root and manager webapps */
-					if (appName.equalsIgnoreCase("ROOT") || appName.equalsIgnoreCase("manager")) {
-						continue;
-					}
-
-					// Example: engine id 1 and app "ix-arc" give "1_ix-arc".
-					String serviceId = engine.getId().toString() + "_" + appName;
-
-					ELOService serv;
+					ELOService serv = getOrCreateService(engine, appName);
 					// An existing service keeps its other settings, and only its URL is refreshed.
-					if (this.eloServices.containsKey(serviceId)) {
-						serv = this.eloServices.get(serviceId);
-					} else {
-						serv = new ELOService();
-						// setName also derives the type and archive name.
-						serv.setName(appName);
-						this.eloServices.put(serviceId, serv);
+					if (serv != null) {
+						serv.setUrl(url);
 					}
-					serv.setUrl(url);
 				}			
 				
 				engine.setDiscovered(true);
@@ -130,6 +110,31 @@ public class ELOMonitoringSettings {
 				ex.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Returns the engine's service for the application, added under "<engineId>_<appName>" when it
+	 * is new, or null for the root and manager webapps, which are ignored.
+	 */
+	private ELOService getOrCreateService(ELOServerEngine engine, String appName) {
+		/* Ignore root and manager webapps */
+		if (appName.equalsIgnoreCase("ROOT") || appName.equalsIgnoreCase("manager")) {
+			return null;
+		}
+
+		// Example: engine id 1 and app "ix-arc" give "1_ix-arc".
+		String serviceId = engine.getId().toString() + "_" + appName;
+
+		ELOService serv;
+		if (this.eloServices.containsKey(serviceId)) {
+			serv = this.eloServices.get(serviceId);
+		} else {
+			serv = new ELOService();
+			// setName also derives the type and archive name.
+			serv.setName(appName);
+			this.eloServices.put(serviceId, serv);
+		}
+		return serv;
 	}
 
 	public ArrayList<ELOServerEngine> getEloServerEngines() {
