@@ -4,6 +4,7 @@ import eu.fenvatia.monitoring.schema.Configuration;
 import eu.fenvatia.monitoring.schema.SensorGroup;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.codehaus.jackson.map.DeserializationConfig;
@@ -23,11 +24,18 @@ public class MonitoringEngineManager {
 	 * it when the JVM shuts down.
 	 */
 	public static void main(String[] args) throws Exception {
-		// Setters only: Java 17 closes java.io.File's fields, which Jackson 1 would open for the paths.
-		Configuration config = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(args[0]), Configuration.class);
+		Configuration config = readJson(args[0], Configuration.class);
 		MonitoringEngineManager manager = new MonitoringEngineManager(config);
 		manager.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(manager::stop));
+	}
+
+	/**
+	 * Reads the JSON file into the type through its setters only: Java 17 closes java.io.File's
+	 * fields, which Jackson 1 would open for the paths.
+	 */
+	public static <T> T readJson(String fileName, Class<T> type) throws IOException {
+		return new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(fileName), type);
 	}
 
 	public MonitoringEngineManager(Configuration config) {

@@ -2,18 +2,15 @@ package eu.fenvatia.monitoring.impl.elo;
 
 import eu.fenvatia.monitoring.impl.core.ConsoleAlert;
 import eu.fenvatia.monitoring.impl.core.MonitoringEngine;
+import eu.fenvatia.monitoring.impl.core.MonitoringEngineManager;
 import eu.fenvatia.monitoring.impl.web.WebPageTrigger;
 import eu.fenvatia.monitoring.schema.EscalationLevel;
 import eu.fenvatia.monitoring.schema.Sensor;
 import eu.fenvatia.monitoring.schema.SensorGroup;
 import eu.fenvatia.monitoring.schema.TextPattern;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.codehaus.jackson.map.DeserializationConfig;
-import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Turns the discovered ELO services into sensor groups and hands them to the base engine.
@@ -27,8 +24,7 @@ public class ELOMonitoringEngine extends MonitoringEngine {
 	 * and starts their monitoring.
 	 */
 	public static void main(String[] args) throws Exception {
-		// Setters only: Java 17 closes java.io.File's fields, which Jackson 1 would open for the paths.
-		ELOMonitoringSettings settings = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(new File(args[0]), ELOMonitoringSettings.class);
+		ELOMonitoringSettings settings = MonitoringEngineManager.readJson(args[0], ELOMonitoringSettings.class);
 		settings.discover();
 		new ELOMonitoringEngine(settings).start();
 	}

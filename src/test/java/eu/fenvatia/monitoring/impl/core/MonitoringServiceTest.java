@@ -17,7 +17,6 @@ import eu.fenvatia.monitoring.schema.SensorGroup;
 import eu.fenvatia.monitoring.schema.Trigger;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -27,8 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.codehaus.jackson.map.DeserializationConfig;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,11 +45,11 @@ class MonitoringServiceTest {
 				+ "\"sensors\":[{\"name\":\"svc-inbox\",\"interval\":1,\"triggers\":[" + trigger + "]},"
 				+ "{\"name\":\"svc-off\",\"enabled\":false,\"triggers\":[" + trigger + "]},"
 				+ "{\"name\":\"svc-log\",\"triggers\":[{\"@class\":\"eu.fenvatia.monitoring.impl.filesystem.LogFileTrigger\",\"logFile\":\"" + log + "\"}]}]}]}";
-		File file = Files.writeString(dir.resolve("config.json"), json).toFile();
+		Path file = Files.writeString(dir.resolve("config.json"), json);
 
 		ByteArrayOutputStream out = captureOut();
 		try {
-			Configuration config = new ObjectMapper().configure(DeserializationConfig.Feature.CAN_OVERRIDE_ACCESS_MODIFIERS, false).readValue(file, Configuration.class);
+			Configuration config = MonitoringEngineManager.readJson(file.toString(), Configuration.class);
 			MonitoringEngineManager manager = new MonitoringEngineManager(config);
 			manager.start();
 
